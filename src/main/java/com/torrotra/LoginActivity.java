@@ -206,6 +206,8 @@ public class LoginActivity extends AppCompatActivity {
                 Login();
             }
         });
+        GetUserIP();
+        GetLocationByAPI();
     }
 
     @Override

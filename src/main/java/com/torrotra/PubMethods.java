@@ -151,7 +151,7 @@ public class PubMethods extends Activity {
             return PublicData.GetUserIP();
         }
         String strResult="";
-        String url="https://apis.map.qq.com/ws/location/v1/ip?key=YOUR_QQ_MAP_KEY";
+        String url=PublicData.GetlocationAPIURL();
         try{
             strResult=GetValueFromWebAPI(url);
         }
@@ -722,7 +722,7 @@ public class PubMethods extends Activity {
     public String GetLocationByAPI() {
         String strResult = "";
         String result="";
-        String url = "https://apis.map.qq.com/ws/location/v1/ip?key=YOUR_QQ_MAP_KEY";
+        String url = PublicData.GetlocationAPIURL();
         if(PubParameters.shengShiByAPI.length()>0){
             return PubParameters.shengShiByAPI;
         }

@@ -96,6 +96,9 @@ public class PubParameters extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        String serviceIP = getString(R.string.server_ip);
+        PublicData.SetserviceIP(serviceIP);
+        PublicData.SetwebAPIService(serviceIP);
     }
 
     public void syslog(String msg) {

@@ -3,7 +3,7 @@ package com.torrotra;
 /**
  * Process-wide static holders, so every screen reads and writes the same values until the process
  * ends. All fields start as empty strings except mycode, which stays null until Setmycode is
- * called.
+ * called, and locationAPIURL, the IP location service that PubMethods asks.
  */
 public class PublicData
 {
@@ -17,6 +17,7 @@ public class PublicData
     private static String mycode;
     private static String jsFile = "";
     private static String shengShiListXMLStr = "";
+    private static String locationAPIURL = "https://apis.map.qq.com/ws/location/v1/ip?key=YOUR_QQ_MAP_KEY";
 
     public static String GetUserIP()
     {
@@ -108,4 +109,13 @@ public class PublicData
         shengShiListXMLStr = xmlStr;
     }
 
+    public static String GetlocationAPIURL()
+    {
+        return locationAPIURL;
+    }
+
+    public static void SetlocationAPIURL(String url)
+    {
+        locationAPIURL = url;
+    }
 }

@@ -78,7 +78,7 @@ public class PubMethods extends Activity {
     }
 
     public void delCache() {
-        clearWebViewCache("data/data/com.benben2/app_webview");
+        clearWebViewCache("data/data/com.torrotra/app_webview");
     }
 
     /**

@@ -125,12 +125,7 @@ public class WebApiStub
             send(ex, 404, "no update file");
             return;
         }
-        byte[] bytes = Files.readAllBytes(file);
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody())
-        {
-            out.write(bytes);
-        }
+        send(ex, 200, Files.readAllBytes(file));
     }
 
     private void location(HttpExchange ex) throws IOException
@@ -148,8 +143,12 @@ public class WebApiStub
 
     private static void send(HttpExchange ex, int status, String text) throws IOException
     {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        send(ex, status, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, byte[] bytes) throws IOException
+    {
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody())
         {

@@ -248,6 +248,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        methods.FreeTimer(timer);//onResume重新倒计时
     }
 
     private void installApk() {//安装
@@ -343,7 +344,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-
+                CheckLogin();
             }
         });
         Dialog noticeDialog = builder.create();
@@ -368,6 +369,7 @@ public class LoginActivity extends AppCompatActivity {
                 dialog.dismiss();
                 // 设置取消状态
                 cancelUpdate = true;
+                CheckLogin();
             }
         });
         mDownloadDialog = builder.create();
@@ -420,7 +422,7 @@ public class LoginActivity extends AppCompatActivity {
                     while (true) {
                         methods.syslog("V1-1");
                         int numread = is.read(buf);
-                        count += numread;
+                        count += Math.max(numread, 0);
                         // 计算进度条位置
                         progress = (int) (((float) count / length) * 100);
                         // 更新进度

@@ -759,9 +759,11 @@ public class PubMethods extends Activity {
         Toast toast = Toast.makeText(context, strMessage, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         LinearLayout toastView = (LinearLayout) toast.getView();
-        TextView toastMessage = (TextView) toastView.getChildAt(0);
-        toastMessage.setTextSize(25);
-        toastMessage.setTextColor(Color.RED);
+        if (toastView != null) {
+            TextView toastMessage = (TextView) toastView.getChildAt(0);
+            toastMessage.setTextSize(25);
+            toastMessage.setTextColor(Color.RED);
+        }
         toast.show();
     }
 

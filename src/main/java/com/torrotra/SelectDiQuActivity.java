@@ -55,8 +55,8 @@ public class SelectDiQuActivity extends Activity
         Button btn = (Button) findViewById(R.id.btn);
         CheckBox allSel = (CheckBox) findViewById(R.id.allSel);
 
-        // This is the earlier selection from the caller. SetChecks matches checkbox text against
-        // it once the tree is built.
+        // This is the earlier selection from the caller. SetChecks matches each checkbox's text and
+        // code against its entries once the tree is built.
         shengShiList = getIntent().getStringExtra("strList");
 
         sp = getSharedPreferences("userInfo", 0);
@@ -345,7 +345,7 @@ public class SelectDiQuActivity extends Activity
             if (child instanceof CheckBox)
             {
                 CheckBox ck = (CheckBox) child;
-                if (chkList.contains(ck.getText().toString()))
+                if (("," + chkList).contains("," + ck.getText().toString() + ck.getHint().toString() + ","))
                 {
                     ck.setChecked(true);
                 }
@@ -441,6 +441,7 @@ public class SelectDiQuActivity extends Activity
             {
                 bout.write(buffer, 0, len);
             }
+            fin.close();
             byte[] buf = bout.toByteArray();
 
             String sOut = new String(buf);

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PubMethodsTest
@@ -117,6 +118,11 @@ public class PubMethodsTest
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
         assertEquals("网络连接失败", ((TextView) tip.findViewById(android.R.id.message)).getText().toString());
+
+        // from targetSdk 30 a device gives a text toast no view
+        activity.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.VANILLA_ICE_CREAM;
+        methods.ShowToast(activity, "密码错误！");
+        assertEquals("密码错误！", ShadowToast.getTextOfLatestToast());
 
         EditText field = new EditText(activity);
         activity.setContentView(field);

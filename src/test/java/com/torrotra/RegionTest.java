@@ -102,13 +102,15 @@ public class RegionTest
         assertEquals(1, boxes(picker.lay1, new ArrayList<>()).stream().filter(b -> b.getText().toString().equals("北京")).count());
 
         guangdong.setChecked(true);
+        CheckBox jilinCity = (CheckBox) ((ViewGroup) ((ViewGroup) box(picker, "吉林").getParent()).getChildAt(1)).getChildAt(1);
+        jilinCity.setChecked(true);
         for (CheckBox city : boxes(cities, new ArrayList<>()))
         {
             assertTrue(city.isChecked());
         }
         picker.findViewById(R.id.btn).performClick();
         String choice = returnToIndex(picker);
-        assertTrue(choice.startsWith("广东39,广州3901,韶关3902,"));
+        assertTrue(choice.startsWith("吉林1702,广东39,广州3901,韶关3902,"));
         assertTrue(choice.endsWith("云浮3921,"));
 
         String xml = new String(Files.readAllBytes(picker.getFileStreamPath("Log.txt").toPath()), StandardCharsets.UTF_8);
@@ -120,6 +122,9 @@ public class RegionTest
         assertTrue(box(again, "广东").isChecked());
         assertTrue(box(again, "深圳").isChecked());
         assertFalse(box(again, "南宁").isChecked());
+        // the city 吉林 alone, not its province of the same name
+        assertFalse(box(again, "吉林").isChecked());
+        assertFalse(box(again, "长春").isChecked());
         assertTrue(again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(choice, returnToIndex(again));
     }

@@ -72,6 +72,24 @@ public class UpdateTest
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    @Test
+    public void decliningOrCancellingTheUpdateStillLogsIn() throws Exception
+    {
+        login.UserNameEditText.setText("zhangsan");
+        login.PassEditText.setText("123456");
+        login.loginBtn.performClick();
+        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(IndexActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        ShadowAlertDialog.reset();
+        stub.apkFile = APK;
+        update().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(IndexActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** What a device's package manager reports: this app's signer, and the downloaded file's. */
     private void signers(String apkSigner)
     {

@@ -40,7 +40,6 @@ public class WebApiStub
     public final Map<String, String[]> locations;
     /** the body of the last login that reached the user check */
     public volatile Map<String, String> lastLogin;
-    private HttpServer server;
 
     public WebApiStub(int versionCode, Path apkFile, Path usersFile, Path locationsFile) throws IOException
     {
@@ -77,18 +76,13 @@ public class WebApiStub
 
     public void start() throws IOException
     {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/api/webapi/GetVersionCode", ex -> send(ex, 200, String.valueOf(versionCode)));
         server.createContext("/api/webapi/GetTimeStamp2", ex -> send(ex, 200, String.valueOf(System.currentTimeMillis() / 1000)));
         server.createContext("/api/webapi/UserLoginAll", this::login);
         server.createContext("/click.apk", this::apk);
         server.createContext("/ws/location/v1/ip", this::location);
         server.start();
-    }
-
-    public void stop()
-    {
-        server.stop(0);
     }
 
     private void login(HttpExchange ex) throws IOException

@@ -58,15 +58,23 @@ public class UpdateTest
         System.setSecurityManager(null);
     }
 
-    /** Taps 登录 and then 马上更新 on the notice dialog; returns the download dialog. */
-    private AlertDialog update() throws Exception
+    /** Taps 登录; returns the update notice dialog. */
+    private AlertDialog notice() throws Exception
     {
+        ShadowAlertDialog.reset();
         login.UserNameEditText.setText("zhangsan");
         login.PassEditText.setText("123456");
         login.loginBtn.performClick();
         AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现了更新的软件版本，升级吗？", shadowOf(notice).getMessage().toString());
+        return notice;
+    }
+
+    /** Taps 登录 and then 马上更新 on the notice dialog; returns the download dialog. */
+    private AlertDialog update() throws Exception
+    {
+        AlertDialog notice = notice();
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != notice);
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -75,15 +83,10 @@ public class UpdateTest
     @Test
     public void decliningOrCancellingTheUpdateStillLogsIn() throws Exception
     {
-        login.UserNameEditText.setText("zhangsan");
-        login.PassEditText.setText("123456");
-        login.loginBtn.performClick();
-        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        notice().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(IndexActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
-        ShadowAlertDialog.reset();
         stub.apkFile = APK;
         update().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);

@@ -89,7 +89,7 @@ public class PubMethods extends Activity {
      */
     public void closeInputMethod(View v, Context context) {
         //得到InputMethodManager的实例
-        InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             //如果开启
             imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),
@@ -100,11 +100,11 @@ public class PubMethods extends Activity {
     /**
      * 执行命令
      *
-     * @param password
+     * @param cmd
      */
-    public void runCMD(String password) {
+    public void runCMD(String cmd) {
         try {
-            Runtime.getRuntime().exec(password);
+            Runtime.getRuntime().exec(cmd);
         } catch (IOException e) {
             e.printStackTrace();
             syslog("err3232:" + e.toString());
@@ -165,17 +165,17 @@ public class PubMethods extends Activity {
             return "";
         try {
             JSONObject jsonObjectOptions = new JSONObject(strResult);
-            String status=jsonObjectOptions.getString("status").toString();
+            String status=jsonObjectOptions.getString("status");
             if("0".equals(status))
             {
-                String msg=jsonObjectOptions.getString("result").toString();
+                String msg=jsonObjectOptions.getString("result");
                 JSONObject jsonObjectOptionsByResult = new JSONObject(msg);
-                String ip=jsonObjectOptionsByResult.getString("ip").toString();
+                String ip=jsonObjectOptionsByResult.getString("ip");
 
-                String title=jsonObjectOptionsByResult.getString("ad_info").toString();
-                JSONObject jsonObjectOptionsByTitle = new JSONObject(title);
-                String province= jsonObjectOptionsByTitle.getString("province").toString();
-                String city = jsonObjectOptionsByTitle.getString("city").toString();
+                String adInfo=jsonObjectOptionsByResult.getString("ad_info");
+                JSONObject jsonObjectOptionsByAdInfo = new JSONObject(adInfo);
+                String province= jsonObjectOptionsByAdInfo.getString("province");
+                String city = jsonObjectOptionsByAdInfo.getString("city");
                 result=ip+" "+province+city;
                 syslog("result = "+result);
                 PublicData.SetUserIP(result);
@@ -313,11 +313,11 @@ public class PubMethods extends Activity {
     /**
      * 调用webapi
      *
-     * @param PUSTRUL
+     * @param url
      * @param Body
      * @param gen
      */
-    public String PostToWebAPI(String PUSTRUL, String Body, String gen) {
+    public String PostToWebAPI(String url, String Body, String gen) {
         String result = "";
         InputStream inputStream = null;
         HttpURLConnection httpConn = null;
@@ -325,7 +325,7 @@ public class PubMethods extends Activity {
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
             byteArrayOutputStream = new ByteArrayOutputStream();
-            URL postUrl = new URL(PUSTRUL);
+            URL postUrl = new URL(url);
             httpConn = (HttpURLConnection) postUrl.openConnection();
 
             httpConn.setReadTimeout(10000);
@@ -519,9 +519,9 @@ public class PubMethods extends Activity {
                     case XmlPullParser.START_TAG://判断当前是不是开始节点， xml.getName()表示获取节点的名字
                         int iCount = xmlPullParser.getAttributeCount();
                         for (int i = 0; i < iCount; i++) {
-                            String isNUmberCode = xmlPullParser.getAttributeName(i);
+                            String attrName = xmlPullParser.getAttributeName(i);
                             String strValue = xmlPullParser.getAttributeValue(i);
-                            if ("code".equals(isNUmberCode) && strValue.length() == 2) {
+                            if ("code".equals(attrName) && strValue.length() == 2) {
                                 if (shengName.contains(xmlPullParser.getName())) {
                                     result = strValue;
                                 }
@@ -559,9 +559,9 @@ public class PubMethods extends Activity {
                     case XmlPullParser.START_TAG://判断当前是不是开始节点， xml.getName()表示获取节点的名字
                         int iCount = xmlPullParser.getAttributeCount();
                         for (int i = 0; i < iCount; i++) {
-                            String isNUmberCode = xmlPullParser.getAttributeName(i);
+                            String attrName = xmlPullParser.getAttributeName(i);
                             String strValue = xmlPullParser.getAttributeValue(i);
-                            if ("code".equals(isNUmberCode) && strValue.length() == 4) {
+                            if ("code".equals(attrName) && strValue.length() == 4) {
                                 if (shiName.contains(xmlPullParser.getName()) && strValue.startsWith(shengCode)) {
                                     result = strValue;
                                 }
@@ -604,10 +604,10 @@ public class PubMethods extends Activity {
                     case XmlPullParser.START_TAG://判断当前是不是开始节点， xml.getName()表示获取节点的名字
                         int iCount = xmlPullParser.getAttributeCount();
                         for (int i = 0; i < iCount; i++) {
-                            String isNUmberCode = xmlPullParser.getAttributeName(i);
+                            String attrName = xmlPullParser.getAttributeName(i);
                             String strValue = xmlPullParser.getAttributeValue(i);
                             String strText=xmlPullParser.getName();
-                            if ("code".equals(isNUmberCode) && strValue.length() == 4) {
+                            if ("code".equals(attrName) && strValue.length() == 4) {
                                 if (shiName.contains(strText)) {
                                     syslog("shi="+strText);
                                     syslog("shiCode="+strValue);
@@ -652,9 +652,9 @@ public class PubMethods extends Activity {
                     case XmlPullParser.START_TAG://判断当前是不是开始节点， xml.getName()表示获取节点的名字
                         int iCount = xmlPullParser.getAttributeCount();
                         for (int i = 0; i < iCount; i++) {
-                            String isNUmberCode = xmlPullParser.getAttributeName(i);
+                            String attrName = xmlPullParser.getAttributeName(i);
                             String strValue = xmlPullParser.getAttributeValue(i);
-                            if ("code".equals(isNUmberCode) && strValue.length() == 2) {
+                            if ("code".equals(attrName) && strValue.length() == 2) {
                                 if (strValue.equals(ShengCode)) {
                                     result = xmlPullParser.getName();
                                     break;
@@ -732,15 +732,15 @@ public class PubMethods extends Activity {
             if ("".equals(strResult))
                 return "";
             JSONObject jsonObjectOptions = new JSONObject(strResult);
-            String status = jsonObjectOptions.getString("status").toString();
+            String status = jsonObjectOptions.getString("status");
             if ("0".equals(status)) {
-                String msg = jsonObjectOptions.getString("result").toString();
+                String msg = jsonObjectOptions.getString("result");
                 JSONObject jsonObjectOptionsByResult = new JSONObject(msg);
-                String ip = jsonObjectOptionsByResult.getString("ip").toString();
-                String title = jsonObjectOptionsByResult.getString("ad_info").toString();
-                JSONObject jsonObjectOptionsByTitle = new JSONObject(title);
-                String province = jsonObjectOptionsByTitle.getString("province").toString();
-                String city = jsonObjectOptionsByTitle.getString("city").toString();
+                String ip = jsonObjectOptionsByResult.getString("ip");
+                String adInfo = jsonObjectOptionsByResult.getString("ad_info");
+                JSONObject jsonObjectOptionsByAdInfo = new JSONObject(adInfo);
+                String province = jsonObjectOptionsByAdInfo.getString("province");
+                String city = jsonObjectOptionsByAdInfo.getString("city");
                 result = province+"-"+city;
                 syslog("result = " + result);
                 PubParameters.shengShiByAPI=result;
@@ -786,17 +786,17 @@ public class PubMethods extends Activity {
         syslog("phoneVersion="+phoneVersion);
         boolean isShow=false;
         try{
-            String b="";
-            int a=0;
+            String majorVersionStr="";
+            int majorVersion=0;
             if(phoneVersion.contains("."))
             {
-                b=phoneVersion.substring(0,phoneVersion.indexOf("."));
-                syslog("b="+b);
-                a=Integer.parseInt(b);
+                majorVersionStr=phoneVersion.substring(0,phoneVersion.indexOf("."));
+                syslog("majorVersionStr="+majorVersionStr);
+                majorVersion=Integer.parseInt(majorVersionStr);
             }
             else
-                a=Integer.parseInt(phoneVersion);
-            if(a<12)
+                majorVersion=Integer.parseInt(phoneVersion);
+            if(majorVersion<12)
                 isShow=true;
         }catch (Exception e){
             syslog("err="+e.getMessage());

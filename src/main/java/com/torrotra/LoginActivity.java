@@ -80,7 +80,7 @@ public class LoginActivity extends AppCompatActivity {
         if (requestCode == REQUEST_PERMISSION) {
             boolean success = true;
             for (int grantResult : grantResults) {
-                if (grantResult == 0) {
+                if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     success = true;
                 } else {
                     success = false;
@@ -122,12 +122,12 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        loginBtn = (Button) findViewById(R.id.loginBtn);
-        UserNameEditText = (EditText) findViewById(R.id.name);
-        PassEditText = (EditText) findViewById(R.id.pass);
-        rem_pw = (CheckBox) findViewById(R.id.cb_mima);
-        useripTextview = (TextView) findViewById(R.id.useripTextview);
-        daojishiView = (TextView) findViewById(R.id.daojishi);
+        loginBtn = findViewById(R.id.loginBtn);
+        UserNameEditText = findViewById(R.id.name);
+        PassEditText = findViewById(R.id.pass);
+        rem_pw = findViewById(R.id.cb_mima);
+        useripTextview = findViewById(R.id.useripTextview);
+        daojishiView = findViewById(R.id.daojishi);
         sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         init();
 
@@ -188,13 +188,12 @@ public class LoginActivity extends AppCompatActivity {
                         }
                         break;
                     case 4://通过API获取IP相关信息
-                        String ipInfo = msg.obj.toString();
                         useripTextview.setText(PubParameters.shengShiByAPI);
                         break;
                     case 6://开始登录 （比如要监听倒计时为0的消息）
                         Login();
                         break;
-                    case 100:
+                    case ERR:
                         Alert(msg.obj.toString());
                         break;
                 }
@@ -264,7 +263,7 @@ public class LoginActivity extends AppCompatActivity {
             apkfile.delete();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             methods.syslog("V8-3");
             Intent i = new Intent(Intent.ACTION_VIEW);
             methods.syslog("V8-4");
@@ -306,7 +305,6 @@ public class LoginActivity extends AppCompatActivity {
     public int localVersion() {
         PackageManager manager;
         PackageInfo info = null;//获取版本信息
-        String version = "";//版本
         int versioncode = 0;//版本号
         try {
             manager = this.getPackageManager();
@@ -315,7 +313,6 @@ public class LoginActivity extends AppCompatActivity {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            version = info.versionName;
             versioncode = info.versionCode;
         } catch (Exception ext) {
 
@@ -360,7 +357,7 @@ public class LoginActivity extends AppCompatActivity {
         // 给下载对话框增加进度条
         final LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.softupdate_progress, null);
-        mProgress = (ProgressBar) v.findViewById(R.id.update_progress);
+        mProgress = v.findViewById(R.id.update_progress);
         builder.setView(v);
         // 取消更新
         builder.setNegativeButton("取消更新", new DialogInterface.OnClickListener() {
@@ -381,7 +378,7 @@ public class LoginActivity extends AppCompatActivity {
     private boolean cancelUpdate = false;
 
 
-    int ERR = 100;
+    final int ERR = 100;
 
     // 下载文件线程
     private class downloadApkThread extends Thread {
@@ -565,10 +562,10 @@ public class LoginActivity extends AppCompatActivity {
                     json.put("QQList", "");
                     json.put("timeStamp", timeStamp);
                     String jsonString = json.toString();//整个json字符串
-                    String Str = UserName + Pwd + clientIP + sysInfo + DSystemUserName + DIsAdministrator + timeStamp + "YOUR_SIGNING_SALT";
-                    String Md5Str = methods.SHA512(Str);
+                    String genSource = UserName + Pwd + clientIP + sysInfo + DSystemUserName + DIsAdministrator + timeStamp + "YOUR_SIGNING_SALT";
+                    String gen = methods.SHA512(genSource);
                     String LoginURL = PublicData.GetwebAPIService() + "UserLoginAll";
-                    result = methods.PostToWebAPI(LoginURL, jsonString, Md5Str);
+                    result = methods.PostToWebAPI(LoginURL, jsonString, gen);
                     msg.obj = result;
                 } catch (Exception ext) {
                     msg.what = ERR;

@@ -21,7 +21,7 @@ public class IndexActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_index);
-        choiceText = (TextView) findViewById(R.id.choiceText);
+        choiceText = findViewById(R.id.choiceText);
 
         findViewById(R.id.selectBtn).setOnClickListener(new View.OnClickListener()
         {
@@ -43,7 +43,7 @@ public class IndexActivity extends Activity
         });
     }
 
-    // SelectDiQuActivity answers with result code 0, so the extra is read whatever the code.
+    // SelectDiQuActivity answers with RESULT_CANCELED, so the extra is read whatever the code.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {

@@ -51,15 +51,15 @@ public class SelectDiQuActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.diqulist);
 
-        lay1 = (LinearLayout) findViewById(R.id.lay1);
-        Button btn = (Button) findViewById(R.id.btn);
-        CheckBox allSel = (CheckBox) findViewById(R.id.allSel);
+        lay1 = findViewById(R.id.lay1);
+        Button btn = findViewById(R.id.btn);
+        CheckBox allSel = findViewById(R.id.allSel);
 
         // This is the earlier selection from the caller. SetChecks matches each checkbox's text and
         // code against its entries once the tree is built.
         shengShiList = getIntent().getStringExtra("strList");
 
-        sp = getSharedPreferences("userInfo", 0);
+        sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sp.edit();
 
         // Created on the UI thread, so the whole view tree is built here after the background
@@ -72,19 +72,19 @@ public class SelectDiQuActivity extends Activity
                 super.handleMessage(msg);
                 if (msg.what == 0)
                 {
-                    String a = msg.obj.toString();
-                    Log(a);
-                    Log.d("XMLStr=", a);
+                    String receivedXML = msg.obj.toString();
+                    Log(receivedXML);
+                    Log.d("XMLStr=", receivedXML);
 
                     // Only the first XML received is cached. After that, the stored copy is
                     // parsed, not msg.obj.
                     if (sp.getString("shengShiListXMLStr", "").length() == 0)
                     {
-                        editor.putString("shengShiListXMLStr", a);
+                        editor.putString("shengShiListXMLStr", receivedXML);
                         editor.commit();
                     }
 
-                    String XMLStr = sp.getString("shengShiListXMLStr", "").toString();
+                    String XMLStr = sp.getString("shengShiListXMLStr", "");
                     Log.d("XMLStr", XMLStr);
 
                     XmlPullParser parser = Xml.newPullParser();
@@ -111,11 +111,11 @@ public class SelectDiQuActivity extends Activity
                                         String attrvalue = parser.getAttributeValue(j);
                                         if (("code".equals(attrname)) & (attrvalue.length() == 2))
                                         {
-                                            final String s = parser.getName();
-                                            LinearLayout lay0 = new LinearLayout(SelectDiQuActivity.this);
-                                            lay0.setOrientation(LinearLayout.VERTICAL);
+                                            final String shengName = parser.getName();
+                                            LinearLayout shengLayout = new LinearLayout(SelectDiQuActivity.this);
+                                            shengLayout.setOrientation(LinearLayout.VERTICAL);
                                             final CheckBox ck = new CheckBox(SelectDiQuActivity.this);
-                                            ck.setText(s);
+                                            ck.setText(shengName);
                                             ck.setHint(attrvalue);
                                             Log.d("sheng=", "dd");
                                             ck.setId(View.generateViewId());
@@ -125,59 +125,57 @@ public class SelectDiQuActivity extends Activity
                                             {
                                                 if (!attrvalue.equals("63") && !attrvalue.equals("65") && !attrvalue.equals("69") && !attrvalue.equals("71"))
                                                 {
-                                                    lay0.addView(ck);
+                                                    shengLayout.addView(ck);
                                                 }
                                             }
-                                            FlowLayout flowLayout = new FlowLayout(SelectDiQuActivity.this, null);
 
                                             // GetTagName appends to codeList, so it is cleared
-                                            // first. Index xx then pairs each city name with its
+                                            // first. Index i then pairs each city name with its
                                             // code.
                                             codeList = new ArrayList<String>();
-                                            List<String> aa = GetTagName(attrvalue, XMLStr);
-                                            int bb = aa.size();
-                                            FlowLayout flow1 = new FlowLayout(SelectDiQuActivity.this, null);
-                                            for (int xx = 0; xx < bb; xx++)
+                                            List<String> shiNames = GetTagName(attrvalue, XMLStr);
+                                            FlowLayout shiFlow = new FlowLayout(SelectDiQuActivity.this, null);
+                                            for (int i = 0; i < shiNames.size(); i++)
                                             {
-                                                final String dd = aa.get(xx);
+                                                final String shiName = shiNames.get(i);
                                                 CheckBox cb = new CheckBox(SelectDiQuActivity.this);
 
-                                                cb.setHint(codeList.get(xx));
-                                                cb.setText(dd);
-                                                flow1.addView(cb);
+                                                cb.setHint(codeList.get(i));
+                                                cb.setText(shiName);
+                                                shiFlow.addView(cb);
                                             }
-                                            // flow1 must be child 1 of lay0, after ck. The
+                                            // shiFlow must be child 1 of shengLayout, after ck. The
                                             // province listener finds the cities by that index.
-                                            lay0.addView(flow1);
-                                            LinearLayout lay2 = new LinearLayout(SelectDiQuActivity.this);
-                                            lay2.setPadding(0, 10, 0, 0);
-                                            lay2.setBackgroundColor(Color.parseColor("#66ccff"));
-                                            lay0.addView(lay2);
+                                            shengLayout.addView(shiFlow);
+                                            LinearLayout separator = new LinearLayout(SelectDiQuActivity.this);
+                                            separator.setPadding(0, 10, 0, 0);
+                                            separator.setBackgroundColor(Color.parseColor("#66ccff"));
+                                            shengLayout.addView(separator);
 
-                                            lay1.addView(lay0);
+                                            lay1.addView(shengLayout);
 
                                             ck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
                                             {
                                                 public void onCheckedChanged(CompoundButton cr, boolean b)
                                                 {
                                                     // Child 1 is the city FlowLayout. This depends on
-                                                    // the add order: ck, then flow1, then lay2.
-                                                    ViewGroup jj = (ViewGroup) ((ViewGroup) ck.getParent()).getChildAt(1);
-                                                    int kk = jj.getChildCount();
+                                                    // the add order: ck, then shiFlow, then separator.
+                                                    ViewGroup shiBoxes = (ViewGroup) ((ViewGroup) ck.getParent()).getChildAt(1);
+                                                    int shiCount = shiBoxes.getChildCount();
                                                     if (ck.isChecked())
                                                     {
-                                                        for (int n = 0; n < kk; n++)
+                                                        for (int n = 0; n < shiCount; n++)
                                                         {
-                                                            CheckBox rb = (CheckBox) jj.getChildAt(n);
-                                                            rb.setChecked(true);
+                                                            CheckBox cb = (CheckBox) shiBoxes.getChildAt(n);
+                                                            cb.setChecked(true);
                                                         }
                                                     }
                                                     else
                                                     {
-                                                        for (int m = 0; m < kk; m++)
+                                                        for (int m = 0; m < shiCount; m++)
                                                         {
-                                                            CheckBox rb = (CheckBox) jj.getChildAt(m);
-                                                            rb.setChecked(false);
+                                                            CheckBox cb = (CheckBox) shiBoxes.getChildAt(m);
+                                                            cb.setChecked(false);
                                                         }
                                                     }
                                                 }
@@ -240,14 +238,13 @@ public class SelectDiQuActivity extends Activity
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b)
             {
-                LinearLayout myl = lay1;
                 if (allSel.isChecked())
                 {
-                    SetAllCheck(myl, true);
+                    SetAllCheck(lay1, true);
                 }
                 else
                 {
-                    SetAllCheck(myl, false);
+                    SetAllCheck(lay1, false);
                 }
             }
         });
@@ -291,11 +288,11 @@ public class SelectDiQuActivity extends Activity
                         String attrvalue = parser.getAttributeValue(j);
                         if (("code".equals(attrname)) & (attrvalue.length() == 4))
                         {
-                            String ShiValue = attrvalue.substring(0, 2);
-                            if (ShiValue.equals(shengCode))
+                            String shiShengCode = attrvalue.substring(0, 2);
+                            if (shiShengCode.equals(shengCode))
                             {
-                                String code = parser.getName();
-                                lst.add(code);
+                                String shiName = parser.getName();
+                                lst.add(shiName);
                                 codeList.add(attrvalue);
                             }
                         }
@@ -375,8 +372,7 @@ public class SelectDiQuActivity extends Activity
                 }
                 else
                 {
-                    if (flag==false)
-                        ck.setChecked(false);
+                    ck.setChecked(false);
                 }
             }
             else if (child instanceof ViewGroup)
@@ -387,17 +383,16 @@ public class SelectDiQuActivity extends Activity
     }
 
     /**
-     * Sends result code 0, the value of RESULT_CANCELED, so the caller has to read the "strList"
-     * extra instead of testing for RESULT_OK. An empty selection gives "".
+     * Sends result code RESULT_CANCELED, so the caller has to read the "strList" extra instead of
+     * testing for RESULT_OK. An empty selection gives "".
      */
-    public void clickOK(LinearLayout myl)
+    public void clickOK(LinearLayout layout)
     {
         strList = "";
-        LinearLayout mylayout = myl;
-        getButtons(mylayout);
+        getButtons(layout);
         Intent intent = new Intent();
         intent.putExtra("strList", strList);
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 

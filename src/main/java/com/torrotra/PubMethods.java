@@ -480,8 +480,7 @@ public class PubMethods extends Activity {
     public String getStrFromFile(Context context, String filename) {
         String returnStr = "";
         try {
-            InputStream inputStream = null;
-            inputStream = context.getResources().getAssets().open(filename);
+            InputStream inputStream = context.getResources().getAssets().open(filename);
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer);

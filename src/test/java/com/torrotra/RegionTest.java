@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,7 +53,7 @@ public class RegionTest
     {
         ShadowActivity shadow = shadowOf(picker);
         assertTrue(picker.isFinishing());
-        assertEquals(0, shadow.getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
         shadowOf(index).receiveResult(pickerIntent, shadow.getResultCode(), shadow.getResultIntent());
         return ((TextView) index.findViewById(R.id.choiceText)).getText().toString();
     }
@@ -146,7 +148,7 @@ public class RegionTest
     @Test
     public void pickerReadsTheCachedCopyOnceThereIsOne() throws Exception
     {
-        index.getSharedPreferences("userInfo", 0).edit()
+        index.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putString("shengShiListXMLStr", "<list><测试 code=\"09\"><甲 code=\"0901\"/></测试></list>").commit();
         SelectDiQuActivity picker = openPicker();
         assertEquals(1, picker.lay1.getChildCount());
